@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * and shows its progress.
  */
 public class FfmpegCompression extends AppCompatActivity {
-    Class1 ffmpeg = null;
+    FfmpegController ffmpeg = null;
     int position;
     String video_path;
     int currentTime;
@@ -92,7 +92,7 @@ public class FfmpegCompression extends AppCompatActivity {
         //loading binary file
         try {
             // An IOException is only logged here.
-            ffmpeg = new Class1(this);
+            ffmpeg = new FfmpegController(this);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
     ListView percent_listview;
     String video_path, video_length, video_bitrate;
     String video_name, vid_dur,bitrate25,bitrate75,bitrate50;
-    Class1 ffmpeg = null;
+    FfmpegController ffmpeg = null;
     private ListView lvPhotoAlbum;
     TextView dur, size, tvvideoname;
     ProgressDialog progressDialog;
@@ -170,7 +170,7 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
         }
         // On IOException, ffmpeg stays null.
         try {
-            ffmpeg = new Class1(this);
+            ffmpeg = new FfmpegController(this);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -416,7 +416,7 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
     /**
      * These callbacks come from the worker thread, so toasts go through runOnUiThread.
      */
-    private class ShellDummy implements Class2.ShellCallback {
+    private class ShellDummy implements ShellCallbacks.ShellCallback {
 
         /**
          * Each output line is scanned for duration and current-time markers.

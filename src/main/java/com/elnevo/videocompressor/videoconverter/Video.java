@@ -9,7 +9,7 @@ import android.provider.MediaStore;
  * Holds the media-store fields of one video row, read once in the constructor. Every field except
  * thumb is final and has no setter.
  */
-public class Video1 {
+public class Video {
 
     private Bitmap thumb;
 
@@ -44,8 +44,10 @@ public class Video1 {
      *
      * @param fileCursor
      * The cursor positioned on a video row of the media store
+     * @param thumbCursor
+     * The cursor of the row's thumbnails
      */
-    public Video1(Cursor fileCursor, Context context) {
+    public Video(Cursor fileCursor, Cursor thumbCursor, Context context) {
         // Title, resolution and size use getColumnIndexOrThrow, so a cursor without those columns
         // throws IllegalArgumentException. The other columns use getColumnIndex, which returns -1
         // for a missing column.
@@ -90,6 +92,14 @@ public class Video1 {
     }
     public int getSize(){
         return this.size;
+    }
+
+    public Bitmap getThumb() {
+        return this.thumb;
+    }
+
+    public void setThumb(Bitmap thumb) {
+        this.thumb = thumb;
     }
 
     @Override
