@@ -346,7 +346,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
                 // Each run starts a fresh static list rather than appending to the old one.
                 videoList = new ArrayList();
                 Context con = AlbumWiseVideos.this;
-                String[] mediaColumns = {"_id", "title", "_data", "mime_type", "_size", "duration", MediaStore.Video.Media.DATA,};
+                String[] mediaColumns = {"_id", "title", "_data", "mime_type", "_size", "duration", MediaStore.Video.Media.DATA, MediaStore.Video.Media.RESOLUTION,};
 
 
                 // Newest first, by date taken.
@@ -392,6 +392,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
                 videoListAapter = new VideoListAdapter(AlbumWiseVideos.this, videoList);
                 album_wise_gridview.setAdapter(videoListAapter);
                 album_wise_gridview.invalidateViews();
+                thumbload.execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -58,6 +58,13 @@ public class FfmpegController {
 		outFile = new File(mContext.getFilesDir() + File.separator + "ffmpeg");
 
 		if (!outFile.exists()) {
+			assetManager = mContext.getAssets();
+			InputStream in = assetManager.open("ffmpeg");
+			OutputStream out = new FileOutputStream(outFile);
+			copyFile(in, out);
+			in.close();
+			out.close();
+			outFile.setExecutable(true);
 		}
 
 		mFfmpegBinPath = outFile.getAbsolutePath();
@@ -74,7 +81,7 @@ public class FfmpegController {
 	 * 
 	 * @param cmds
 	 */
-	public void execFFMPEG(List<String> cmds, Class2.ShellCallback sc) {
+	public void execFFMPEG(List<String> cmds, ShellCallbacks.ShellCallback sc) {
 
 		// The binary needs the execute bit before it can be started; 755 gives the owner read,
 		// write and execute and everyone else read and execute.
@@ -108,7 +115,7 @@ public class FfmpegController {
 	 * otherwise.
 	 */
 	@SuppressLint("NewApi")
-	public int execProcess(List<String> cmds, Class2.ShellCallback sc) {
+	public int execProcess(List<String> cmds, ShellCallbacks.ShellCallback sc) {
 
 		StringBuilder cmdlog = new StringBuilder();
 		for (String cmd : cmds) {
@@ -169,7 +176,7 @@ public class FfmpegController {
 	}
 
 	public void extractAudio(File videoIn, File audioOut, String bitrateType,
-			String bitrateValue, Class2.ShellCallback sc) throws IOException,
+			String bitrateValue, ShellCallbacks.ShellCallback sc) throws IOException,
 			InterruptedException {
 
 		List<String> cmd = new ArrayList<String>();
@@ -204,9 +211,14 @@ public class FfmpegController {
 	}
 
 	public void extractFlvThumb(File videoIn, File pngOut,
-			Class2.ShellCallback sc) throws IOException, InterruptedException {
+			ShellCallbacks.ShellCallback sc) throws IOException, InterruptedException {
 
 		List<String> cmd = new ArrayList<String>();
+		cmd.add(mFfmpegBinPath);
+		cmd.add("-i");
+		cmd.add(videoIn.getAbsolutePath());
+		cmd.add("-frames:v");
+		cmd.add("1");
 		cmd.add(pngOut.getAbsolutePath());
 		execFFMPEG(cmd, sc);
 
@@ -221,7 +233,7 @@ public class FfmpegController {
 	}
 
 	public void convertToTsFormat(String filesToConvert, String store_location,
-			Class2.ShellCallback sc) {
+			ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -239,7 +251,7 @@ public class FfmpegController {
 	}
 
 	public void merge_videos(File[] filesToConvert, String store_location,
-			Class2.ShellCallback sc) {
+			ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -268,7 +280,7 @@ public class FfmpegController {
 
 	// ffmpeg -ss 59 -y -i test.mp4 -strict experimental -t 200 -vcodec copy -an output.mp4
 	public void trimvideo(File fileToConvert, File store_location,
-			Class2.ShellCallback sc, String trim_min, String trimmax) {
+			ShellCallbacks.ShellCallback sc, String trim_min, String trimmax) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -292,7 +304,7 @@ public class FfmpegController {
 	}
 
 	public void audioVideoMixerOperation(File fileToConvert,
-			File store_location, Class2.ShellCallback sc, String trim_min,
+			File store_location, ShellCallbacks.ShellCallback sc, String trim_min,
 			String trimmax) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -316,7 +328,7 @@ public class FfmpegController {
 
 	public void audioVideoMixerOperationMuteVideo(File fileToConvert,
 			String position_resolution, File store_location,
-			Class2.ShellCallback sc) {
+			ShellCallbacks.ShellCallback sc) {
 
 		// Expects "WIDTH*HEIGHT", e.g. "640*480" gives scale=640:480. The '*' is escaped because
 		// split takes a regex; input without '*' throws ArrayIndexOutOfBoundsException.
@@ -335,7 +347,7 @@ public class FfmpegController {
 	}
 
 	public void audioVideoMixerOperationMuteVideoBitrate(File fileToConvert,
-			String video_bitrate, File store_location, Class2.ShellCallback sc) {
+			String video_bitrate, File store_location, ShellCallbacks.ShellCallback sc) {
 
 		String bit = video_bitrate;
 		List<String> cmd = new ArrayList<String>();
@@ -372,7 +384,7 @@ public class FfmpegController {
 	public void audioVideoMixerOperationMuteVideoBitrateNewStyle(
 			File fileToConvert, String width, String height, String fps,
 			String codec, String video_bitrate, File store_location,
-			Class2.ShellCallback sc) {
+			ShellCallbacks.ShellCallback sc) {
 
 		String bit = video_bitrate;
 		List<String> cmd = new ArrayList<String>();
@@ -399,7 +411,7 @@ public class FfmpegController {
 	}
 
 	public void audioVideoMixerOperationAddAudiotoVideo(File fileToConvert,
-			File store_location, Class2.ShellCallback sc, String trim_min,
+			File store_location, ShellCallbacks.ShellCallback sc, String trim_min,
 			String trimmax, String audio_min_prog, String con,
 			String audio_path_in) {
 
@@ -453,7 +465,7 @@ public class FfmpegController {
 	}
 
 	public void audioVideoMixerOperationTrimOnly(File fileToConvert,
-			File store_location, Class2.ShellCallback sc, String trim_min,
+			File store_location, ShellCallbacks.ShellCallback sc, String trim_min,
 			String trimmax) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -477,7 +489,7 @@ public class FfmpegController {
 	}
 
 	public void videocutterOperationMuteVideo(File fileToConvert,
-			File store_location, Class2.ShellCallback sc, String trim_min,
+			File store_location, ShellCallbacks.ShellCallback sc, String trim_min,
 			String trimmax) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -504,7 +516,7 @@ public class FfmpegController {
 	}
 
 	public void videocutterOperationTrimOnly(File fileToConvert,
-			File store_location, Class2.ShellCallback sc, String trim_min,
+			File store_location, ShellCallbacks.ShellCallback sc, String trim_min,
 			String trimmax) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -531,7 +543,7 @@ public class FfmpegController {
 	// ffmpeg -i input.avi -ss 00:12:00 -t 00:03:00 -vn -acodec copy
 	// output.aac
 	public void extracaudioExtractAudio(File fileToConvert,
-			File store_location, Class2.ShellCallback sc, String trim_min,
+			File store_location, ShellCallbacks.ShellCallback sc, String trim_min,
 			String trimmax) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -555,7 +567,7 @@ public class FfmpegController {
 	}
 
 	public void audioplayerTrimAudio(File fileToConvert, File store_location,
-			Class2.ShellCallback sc, String trim_min, String trimmax) {
+			ShellCallbacks.ShellCallback sc, String trim_min, String trimmax) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -575,7 +587,7 @@ public class FfmpegController {
 
 	// ffmpeg -ss 53 -t 65 -i "Family_Guy.m4a" -acodec copy "abc.mp3"
 	public void Trim_audio(File videoIn, File audioOut, String convert_min,
-			String convet_max, Class2.ShellCallback sc) throws IOException,
+			String convet_max, ShellCallbacks.ShellCallback sc) throws IOException,
 			InterruptedException {
 
 		List<String> cmd = new ArrayList<String>();
@@ -600,7 +612,7 @@ public class FfmpegController {
 	}
 
 	public void mergemusicvideo(File fileToConvert,
-			String name_of_musicfile, File f1, Class2.ShellCallback sc) {
+			String name_of_musicfile, File f1, ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -630,7 +642,7 @@ public class FfmpegController {
 	// Splits the input at the given time into two output files in one run
 	public void splitvideo(File fileToConvert,
 			String split_current_duration, File first_split,
-			File second_split, Class2.ShellCallback sc) {
+			File second_split, ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -657,7 +669,7 @@ public class FfmpegController {
 
 	}
 
-	public void mute(File fileToConvert, File f1, Class2.ShellCallback sc,
+	public void mute(File fileToConvert, File f1, ShellCallbacks.ShellCallback sc,
 			String trim_min, String trimmax) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -683,7 +695,7 @@ public class FfmpegController {
 	}
 
 	public void grab(File fileToConvert, String grab_current_duration,
-			File image_name, Class2.ShellCallback sc) {
+			File image_name, ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -700,7 +712,7 @@ public class FfmpegController {
 	}
 
 	public void compressvideo(File fileToConvert, File image_name,
-			Class2.ShellCallback sc) {
+			ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -716,7 +728,7 @@ public class FfmpegController {
 	}
 
 	public void cropvideo(File fileToConvert, File image_name,
-			Class2.ShellCallback sc) {
+			ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -734,7 +746,7 @@ public class FfmpegController {
 
 	// ffmpeg -i input.avi -codec copy output.mkv
 
-	public void Convertvideo(File fileToConvert, File f1, Class2.ShellCallback sc) {
+	public void Convertvideo(File fileToConvert, File f1, ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
@@ -750,7 +762,7 @@ public class FfmpegController {
 	}
 
 	public void concatenate(String singlesinglepath, int i, String outputFile,
-			Class2.ShellCallback sc) {
+			ShellCallbacks.ShellCallback sc) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
 		cmd.add("-i");
@@ -759,12 +771,12 @@ public class FfmpegController {
 		cmd.add("-c");
 		cmd.add("copy");
 		cmd.add(Environment.getExternalStorageDirectory().toString()
-				+ "/Video/vid" + String.valueOf(1) + ".ts");
+				+ "/Video/vid" + String.valueOf(i) + ".ts");
 		execFFMPEG(cmd, sc);
 	}
 
 	public void concatenateAudio(ArrayList<String> singlesinglepath,
-			String outputFile, Class2.ShellCallback sc) {
+			String outputFile, ShellCallbacks.ShellCallback sc) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
 		cmd.add("-i");
@@ -791,7 +803,7 @@ public class FfmpegController {
 	}
 
 	public void slideshow(String singlesinglepathofaudio, String outputFile,
-			Class2.ShellCallback sc) {
+			ShellCallbacks.ShellCallback sc) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
 
@@ -828,7 +840,7 @@ public class FfmpegController {
 	}
 
 	public void sepiaEffects(String singlesinglepathofaudio, String outputFile,
-			Class2.ShellCallback sc) {
+			ShellCallbacks.ShellCallback sc) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
 		cmd.add("-i");
@@ -845,7 +857,7 @@ public class FfmpegController {
 	}
 
 	public void sepiaEffects2(String singlesinglepathofaudio,
-			String outputFile, Class2.ShellCallback sc) {
+			String outputFile, ShellCallbacks.ShellCallback sc) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
 		cmd.add("-i");
@@ -856,7 +868,7 @@ public class FfmpegController {
 		cmd.add("curves=vintage");
 		cmd.add("-acodec");
 		cmd.add("copy");
-		cmd.add("-vodec");
+		cmd.add("-vcodec");
 		cmd.add("mpeg4");
 		cmd.add(outputFile);
 
@@ -921,9 +933,9 @@ public class FfmpegController {
 	class StreamGobbler extends Thread {
 		InputStream is;
 		String type;
-		Class2.ShellCallback sc;
+		ShellCallbacks.ShellCallback sc;
 
-		StreamGobbler(InputStream is, String type, Class2.ShellCallback sc) {
+		StreamGobbler(InputStream is, String type, ShellCallbacks.ShellCallback sc) {
 			this.is = is;
 			this.type = type;
 			this.sc = sc;
@@ -946,7 +958,7 @@ public class FfmpegController {
 	}
 
 	public void trimvideo_withaudio(File fileToConvert,
-			File store_location, Class2.ShellCallback sc, String trim_min,
+			File store_location, ShellCallbacks.ShellCallback sc, String trim_min,
 			String trimmax) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -970,7 +982,7 @@ public class FfmpegController {
 	}
 
 	public void trimmerge(File fileToConvert, String path_of_audio,
-			File store_location, Class2.ShellCallback sc, String trim_min,
+			File store_location, ShellCallbacks.ShellCallback sc, String trim_min,
 			String trimmax, String trim_audio_min, String trim_audi_max) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -1008,7 +1020,7 @@ public class FfmpegController {
 	}
 
 	public void trimmergewithoutshortest(File fileToConvert,
-			String path_of_audio, File store_location, Class2.ShellCallback sc,
+			String path_of_audio, File store_location, ShellCallbacks.ShellCallback sc,
 			String trim_min, String trimmax, String trim_audio_min,
 			String trim_audi_max) {
 

@@ -56,7 +56,7 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 		private NotificationManager mNotifyManager;
 		private NotificationCompat.Builder mBuilder;
 		ListView percent_listview;
-		Class1 ffmpeg=null;
+		FfmpegController ffmpeg=null;
 		VideoListAdapter videoListAapter;
 		public static Activity awv;
 		private ArrayList<GalleryVideoAlbum> arrayListAlbums;
@@ -170,7 +170,11 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 		}
 
 		Log.v("minutes",min);
-		metaRetriever.release();
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 	      //setting the 75% compression of video
 		  int h75 = ((Integer.parseInt(height)*3)/4);
@@ -220,7 +224,7 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 	        
 	        //FFmpeg code
 			try {
-				ffmpeg = new Class1(getActivity());
+				ffmpeg = new FfmpegController(getActivity());
 			
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -670,7 +674,7 @@ getActivity().runOnUiThread(new Runnable() {
 			return tot;
 
 		}
-		private class ShellDummy implements Class2.ShellCallback {
+		private class ShellDummy implements ShellCallbacks.ShellCallback {
 
 			@Override
 			public void shellOut(String shellLine) {
