@@ -3,6 +3,7 @@ package com.elnevo.videocompressor.videoconverter;
 import com.elnevo.videocompressor.device.MediaScanner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -15,7 +16,7 @@ final class Media {
     static File clip(File dir, String name, int width, int height, int seconds) throws Exception {
         File clip = new File(dir, name);
         MediaScanner.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=" + width + "x" + height + ":r=25:d=" + seconds,
-                "-f", "lavfi", "-i", "sine=d=" + seconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
+                "-f", "lavfi", "-i", "sine=d=" + seconds, "-c:v", "libx264", "-preset", "ultrafast", "-g", "25", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", "-shortest", clip.getPath());
         return clip;
     }
@@ -26,14 +27,21 @@ final class Media {
         return tone;
     }
 
-    /** ffprobe's values, one per line, for "stream=..." of the first stream of kind "v" or "a", or "format=...". */
+    /** ffprobe's values, one per line, for "stream=..." of the first stream of kind "v" or "a" (of all, for null), or "format=...". */
     static String probe(File file, String stream, String entries) throws Exception {
-        return MediaScanner.run("ffprobe", "-v", "error", "-select_streams", stream + ":0", "-show_entries", entries,
-                "-of", "default=noprint_wrappers=1:nokey=1", file.getPath()).trim();
+        return MediaScanner.run("ffprobe", "-v", "error", "-select_streams", stream == null ? "" : stream + ":0",
+                "-show_entries", entries, "-of", "default=noprint_wrappers=1:nokey=1", file.getPath()).trim();
     }
 
     static double seconds(File file) throws Exception {
         return Double.parseDouble(probe(file, "v", "format=duration"));
+    }
+
+    /** Waits until no other thread runs the app's code: its jobs end parked in Looper.loop. */
+    static void settle() throws Exception {
+        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(Media.class.getPackage().getName()))
+                && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getClassName().equals("android.os.Looper"))));
     }
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {
@@ -43,5 +51,6 @@ final class Media {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
+        shadowOf(getMainLooper()).idle();
     }
 }
