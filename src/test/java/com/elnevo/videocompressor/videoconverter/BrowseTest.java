@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1 to J3: the album list, an album's videos, and the choice of compression. */
@@ -44,6 +45,7 @@ public class BrowseTest {
         Video_Folder start = Robolectric.buildActivity(Video_Folder.class, launch).setup().get();
 
         ListView list = start.findViewById(R.id.listViewAlbum);
+        assertTrue(list.isShown() && list.getHeight() > 0);
         ListAdapter albums = list.getAdapter();
         assertEquals(2, albums.getCount());
         View dcim = albums.getView(0, null, list);
@@ -72,6 +74,7 @@ public class BrowseTest {
         ListView list = album.findViewById(R.id.album_wise_images_gridview);
         Media.waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        assertTrue(list.isShown() && list.getHeight() > 0);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("recent", text(first, R.id.title));
         assertEquals(AlbumWiseVideos.readableFileSize(recent.length()), text(first, R.id.size));
