@@ -61,6 +61,17 @@ public class BrowseTest {
     }
 
     @Test
+    public void rowTextsFollowTheSizeAndDurationRules() {
+        assertEquals("0", AlbumWiseVideos.readableFileSize(0));
+        assertEquals("1.5 KB", AlbumWiseVideos.readableFileSize(1536));
+        assertEquals("2 MB", AlbumWiseVideos.readableFileSize(2 * 1024 * 1024));
+        assertEquals("01:02:05", new AlbumWiseVideos().timeconvert(3725000));
+        assertEquals("01:00:00", new AlbumWiseVideos().timeconvert(25 * 3600000L));
+        assertEquals("500 B", OneFragment.humanReadableByteCount(500, false));
+        assertEquals("1.5 KB", OneFragment.humanReadableByteCount(1536, false));
+    }
+
+    @Test
     public void albumListsItsVideosNewestFirstAndOpensThePickedOne() throws Exception {
         File old = Media.clip(tmp.getRoot(), "old.mp4", 160, 90, 1);
         old.setLastModified(1000000000000L);

@@ -88,6 +88,8 @@ public class CompressTest {
         assertEquals(new File(outputs, "clip" + one.ts + ".mp4").getPath(), one.save_path);
         assertEquals("320\n180", size(one.save_path));
         assertEquals(context.getString(R.string.Compression_complet), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, one.progressDialog.getMax());
+        assertEquals(2, one.progressDialog.getProgress());
         assertEquals(MyVideoList.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing() && album.isFinishing());
     }
