@@ -122,7 +122,7 @@ public class CompressTest {
 
     @Test
     public void cancelStopsTheJobAndLeavesNoOutput() throws Exception {
-        pick(30);
+        pick(60);
         OneFragment one = byResolution();
         tap(one.percent_listview, 0);
         File out = new File(one.save_path);
