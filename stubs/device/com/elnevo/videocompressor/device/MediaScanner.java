@@ -51,10 +51,11 @@ public final class MediaScanner {
         String width = facts.get("width");
         String height = facts.get("height");
         long duration = Math.round(Double.parseDouble(facts.get("duration")) * 1000);
+        String mimeType = mimeType(video);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
         values.put(MediaStore.Video.Media.RELATIVE_PATH, relativePath);
-        values.put(MediaStore.Video.Media.MIME_TYPE, mimeType(video));
+        values.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
         values.put(MediaStore.Video.Media.SIZE, video.length());
         values.put(MediaStore.Video.Media.DURATION, duration);
         values.put(MediaStore.Video.Media.WIDTH, Integer.parseInt(width));
@@ -76,7 +77,7 @@ public final class MediaScanner {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, facts.get("bit_rate"));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, mimeType(video));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, mimeType);
         File frame = File.createTempFile("frame", ".png");
         run("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-frames:v", "1", frame.getPath());
         ShadowMediaMetadataRetriever.addFrame(path, 0, BitmapFactory.decodeFile(frame.getPath()));
