@@ -64,7 +64,6 @@ public class FfmpegController {
 			copyFile(in, out);
 			in.close();
 			out.close();
-			outFile.setExecutable(true);
 		}
 
 		mFfmpegBinPath = outFile.getAbsolutePath();
@@ -103,7 +102,8 @@ public class FfmpegController {
 			System.out.println("execChmod Abort Process.....");
 			newProcess = Runtime.getRuntime().exec("chmod " + code + " "
 					+ filepath);
-		} catch (IOException e) {
+			newProcess.waitFor();
+		} catch (IOException | InterruptedException e) {
 			Log.e(DEBUG_TAG, "Error changing file permissions!", e);
 		}
 	}
@@ -272,8 +272,7 @@ public class FfmpegController {
 		// aac_adtstoasc repackages ADTS AAC audio into the form an MP4 output needs.
 		cmd.add("-bsf:a");
 		cmd.add("aac_adtstoasc");
-		cmd.add(Environment.getExternalStorageDirectory().toString()
-				+ "/Media Editor/.temp/abc.mp4");
+		cmd.add(store_location);
 		execFFMPEG(cmd, sc);
 
 	}
@@ -770,8 +769,7 @@ public class FfmpegController {
 
 		cmd.add("-c");
 		cmd.add("copy");
-		cmd.add(Environment.getExternalStorageDirectory().toString()
-				+ "/Video/vid" + String.valueOf(i) + ".ts");
+		cmd.add(outputFile);
 		execFFMPEG(cmd, sc);
 	}
 
@@ -794,9 +792,7 @@ public class FfmpegController {
 		cmd.add(input_to_add);
 		cmd.add("-acodec");
 		cmd.add("copy");
-		cmd.add(Environment.getExternalStorageDirectory()
-				+ "/Media Editor/Media_Editor_Audios" + File.separator
-				+ "finalaudio.mp3");
+		cmd.add(outputFile);
 
 		execFFMPEG(cmd, sc);
 

@@ -168,20 +168,16 @@ public class FfmpegControllerTest {
         ffmpeg.convertToTsFormat(clip.getPath(), out("a.ts").getPath(), sc);
         ffmpeg.convertToTsFormat(clip.getPath(), out("b.ts").getPath(), sc);
         assertEquals("mpegts", Media.probe(out("a.ts"), null, "format=format_name"));
-        new File(storage, "Media Editor/.temp").mkdirs();
-        ffmpeg.merge_videos(new File[]{out("a.ts"), out("b.ts")}, null, sc);
-        assertSeconds(8, new File(storage, "Media Editor/.temp/abc.mp4"));
+        ffmpeg.merge_videos(new File[]{out("a.ts"), out("b.ts")}, out("ab.mp4").getPath(), sc);
+        assertSeconds(8, out("ab.mp4"));
 
-        new File(storage, "Video").mkdirs();
-        ffmpeg.concatenate(out("a.ts").getPath(), 2, null, sc);
-        assertSeconds(4, new File(storage, "Video/vid2.ts"));
+        ffmpeg.concatenate(out("a.ts").getPath(), 2, out("c.ts").getPath(), sc);
+        assertSeconds(4, out("c.ts"));
 
-        new File(storage, "Media Editor/Media_Editor_Audios").mkdirs();
         String first = Media.tone(tmp.getRoot(), "1.mp3", 2).getPath();
         String second = Media.tone(tmp.getRoot(), "2.mp3", 3).getPath();
-        ffmpeg.concatenateAudio(new ArrayList<String>(Arrays.asList(first, second)), null, sc);
-        File joined = new File(storage, "Media Editor/Media_Editor_Audios/finalaudio.mp3");
-        assertEquals(5, Double.parseDouble(Media.probe(joined, null, "format=duration")), 0.5);
+        ffmpeg.concatenateAudio(new ArrayList<String>(Arrays.asList(first, second)), out("12.mp3").getPath(), sc);
+        assertEquals(5, Double.parseDouble(Media.probe(out("12.mp3"), null, "format=duration")), 0.5);
     }
 
     @Test
