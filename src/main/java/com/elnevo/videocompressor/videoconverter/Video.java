@@ -35,7 +35,7 @@ public class Video {
      */
     private final long duration;
 
-    private final int size;
+    private final long size;
 
     private final String resolution;
 
@@ -66,7 +66,7 @@ public class Video {
         // The cursor is only read here and never moved, so it must already sit on the wanted row.
         id = fileCursor.getInt(fileCursor.getColumnIndex(MediaStore.Video.Media._ID));
 
-        size=fileCursor.getInt(fileCursor
+        size=fileCursor.getLong(fileCursor
                 .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 
     }
@@ -90,7 +90,7 @@ public class Video {
     public int getid(){
         return this.id;
     }
-    public int getSize(){
+    public long getSize(){
         return this.size;
     }
 
@@ -104,6 +104,6 @@ public class Video {
 
     @Override
     public String toString() {
-        return ("Movie [title=" + title +",resolution="+resolution+" moviePath=" + videoPath +  ", mimeType=" + mimeType + ", duration=" + ", id="+ id+ "]");
+        return ("Movie [title=" + title +",resolution="+resolution+" moviePath=" + videoPath +  ", mimeType=" + mimeType + ", duration=" + duration + ", id="+ id+ "]");
     }
 }

@@ -1,7 +1,11 @@
 package com.elnevo.videocompressor.videoconverter;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -77,6 +81,13 @@ public class BrowseTest {
         old.setLastModified(1000000000000L);
         File recent = Media.clip(tmp.getRoot(), "recent.mp4", 160, 90, 2);
         String oldPath = MediaScanner.scan(context, old, "Movies/");
+        ContentValues big = new ContentValues();
+        big.put(MediaStore.Video.Media.SIZE, 3000000000L);
+        try (Cursor row = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + " = ?", new String[]{oldPath}, null)) {
+            row.moveToFirst();
+            context.getContentResolver().update(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row.getLong(0)), big, null, null);
+        }
         MediaScanner.scan(context, recent, "Movies/");
         MediaScanner.scan(context, Media.clip(tmp.getRoot(), "other.mp4", 160, 90, 1), "DCIM/");
 
@@ -91,6 +102,7 @@ public class BrowseTest {
         assertEquals(AlbumWiseVideos.readableFileSize(recent.length()), text(first, R.id.size));
         assertEquals("00:00:02", text(first, R.id.durations));
         assertEquals("old", text(list.getAdapter().getView(1, null, list), R.id.title));
+        assertEquals("2.8 GB", text(list.getAdapter().getView(1, null, list), R.id.size));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.ll1).performClick();
         Intent next = shadowOf(album).getNextStartedActivity();
