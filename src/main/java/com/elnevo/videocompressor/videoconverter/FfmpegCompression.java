@@ -87,14 +87,21 @@ public class FfmpegCompression extends AppCompatActivity {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(video_in_path);
         vid_dur = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Duration in milliseconds; parseInt throws if the file has no duration metadata.
         prog_max = Integer.parseInt(vid_dur);
         //loading binary file
         try {
-            // An IOException is only logged here.
+            // On an IOException the screen closes.
             ffmpeg = new FfmpegController(this);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.ffmpeg_not_loaded), Toast.LENGTH_SHORT).show();
+            finish();
         }
 
 
@@ -149,14 +156,15 @@ public class FfmpegCompression extends AppCompatActivity {
     private void ffmpegJob() {
         new Thread(new Runnable() {
             public void run() {
-                // Prepares a Looper on this worker thread; loop() then blocks the thread until
-                // that looper quits.
+                // Prepares a Looper on this worker thread; it is quit once the job has ended, so
+                // loop() returns and the thread ends.
                 Looper.prepare();
 
                 ShellDummy shell = new ShellDummy();
                 // The callbacks arrive on this worker thread, so UI work inside them is posted
                 // with runOnUiThread.
                 ffmpeg.audioVideoMixerOperationMuteVideo(new File(video_in_path),position_resolution,new File(save_path),shell);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -260,6 +268,17 @@ public class FfmpegCompression extends AppCompatActivity {
 
                 }
 
+            } else if (progressDialog.isShowing()) {
+                // A failed run (not one stopped by Cancel) closes the dialog, deletes the partial
+                // output and says so.
+                progressDialog.dismiss();
+                new File(save_path).delete();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(FfmpegCompression.this, getResources().getString(R.string.Compression_failed), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
 

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import java.io.IOException;
+
 /**
  * Offers the three ways to compress the video picked in AlbumWiseVideos ("videopath" at
  * "position"): by resolution, by bitrate, or at the video's own size.
@@ -42,6 +44,11 @@ public class NewDesigne1 extends AppCompatActivity implements View.OnClickListen
                 metaRetriever.setDataSource(video_path);
                 String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 intent = new Intent(this, FfmpegCompression.class);
                 intent.putExtra("videopath", video_path);
                 intent.putExtra("resolution", width + "*" + height);

@@ -84,6 +84,9 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 		int totSeconds,prog_max,prog_min;
 		int currentTime;
 		boolean tick=false;
+		// The screen's activity, kept so that a job finishing after the user has left still
+		// reports and registers its output.
+		Activity activity;
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -92,6 +95,7 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {				
+			activity = getActivity();
 			File folder_temp = new File(Environment
 					.getExternalStorageDirectory() + "/Video Compressor/temp");
 			if (!folder_temp.exists()) {
@@ -228,6 +232,8 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 			
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), getResources().getString(R.string.ffmpeg_not_loaded), Toast.LENGTH_SHORT).show();
+				getActivity().finish();
 			}
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage(getResources().getString(R.string.Please_wait_while_progressing));
@@ -587,10 +593,15 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 			
 		}
 		/**
-		 * The job runs off the main thread. prepare() gives the worker its own message queue, and
-		 * loop() then blocks the thread for as long as that looper runs.
+		 * The job runs off the main thread. prepare() gives the worker its own message queue,
+		 * which is quit once the job has ended, so loop() returns and the thread ends. Each job
+		 * writes to a name stamped with its own start time and opens the output list unless it
+		 * is sent to the background.
 		 */
 		private void ffmpegJob(final String resol){
+			ts=String.valueOf(System.currentTimeMillis()/1000);
+			save_path=path2+File.separator+video_name+ts+".mp4";
+			output_files=true;
 			Thread audThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -599,6 +610,7 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 				ffmpeg.audioVideoMixerOperationMuteVideo(new File(video_in_path), resol,
 						new File(save_path), shell);					
 
+					Looper.myLooper().quit();
 					Looper.loop();
 
 
@@ -638,7 +650,7 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 			if (totSeconds != 0) {
 
 // shellOut runs on the worker thread, so the dialog is only touched through the UI thread.
-getActivity().runOnUiThread(new Runnable() {
+activity.runOnUiThread(new Runnable() {
 	@Override
 	public void run() {
 		// The maximum comes from the retriever duration in milliseconds, not from the parsed
@@ -675,6 +687,8 @@ getActivity().runOnUiThread(new Runnable() {
 
 		}
 		private class ShellDummy implements ShellCallbacks.ShellCallback {
+			// The output of this job, which a later job on the same screen does not change.
+			private final String save_path = OneFragment.this.save_path;
 
 			@Override
 			public void shellOut(String shellLine) {
@@ -685,13 +699,14 @@ getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void processComplete(int exitValue) {
 
-				// Only exit value 0 is acted on, and other exit values leave the dialog as it is.
+				// Exit value 0 reports success. Any other exit while the dialog shows (not after
+				// Cancel or Run In Background) closes it, deletes the partial output and says so.
 				if (exitValue == 0) {
 
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-						   	Toast.makeText(getActivity(), getResources().getString(R.string.Compression_complet), Toast.LENGTH_SHORT).show();
+						   	Toast.makeText(activity, activity.getResources().getString(R.string.Compression_complet), Toast.LENGTH_SHORT).show();
 						}
 					});
 					
@@ -703,14 +718,14 @@ getActivity().runOnUiThread(new Runnable() {
 						// and those below KITKAT get a media-mounted broadcast instead, so exactly
 						// one of the two runs.
 						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-							getActivity().sendBroadcast(
+							activity.sendBroadcast(
 									new Intent(
 											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 											Uri.fromFile(new File(save_path))));
 						}
 
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-							getActivity().sendBroadcast(
+							activity.sendBroadcast(
 									new Intent(
 											Intent.ACTION_MEDIA_MOUNTED,
 											Uri.parse("file://"
@@ -720,22 +735,31 @@ getActivity().runOnUiThread(new Runnable() {
 						// This step runs only when the user kept the dialog open. After the scan
 						// it closes the earlier screens and opens the list of outputs.
 						if(output_files) {
-							MediaScannerConnection.scanFile(getActivity().getApplicationContext(),
-									new String[]{save_path.toString()}, new String[]{"audio/*"},
+							MediaScannerConnection.scanFile(activity.getApplicationContext(),
+									new String[]{save_path.toString()}, new String[]{"video/mp4"},
 									new MediaScannerConnection.OnScanCompletedListener() {
 
 										@Override
 										public void onScanCompleted(String path, Uri uri) {
 											Video_Folder.videofolder.finish();
 											AlbumWiseVideos.awv.finish();
-											Intent i = new Intent(getActivity(), MyVideoList.class);
-											startActivity(i);
+											Intent i = new Intent(activity, MyVideoList.class);
+											activity.startActivity(i);
 
-											getActivity().finish();
+											activity.finish();
 										}
 									});
 						}
 					}
+				} else if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+					new File(save_path).delete();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, activity.getResources().getString(R.string.Compression_failed), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		
@@ -746,7 +770,7 @@ getActivity().runOnUiThread(new Runnable() {
 				// left blocked.
 				if (!started){
 					if(OneFragment.this != null){
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 

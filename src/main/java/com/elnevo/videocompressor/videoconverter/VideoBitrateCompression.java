@@ -134,9 +134,16 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
                 width=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 bit=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 vid_dur = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // Duration and bitrate must be present and numeric. Integer.parseInt throws
-                // NumberFormatException otherwise, null included.
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // Duration must be present and numeric. Integer.parseInt throws
+                // NumberFormatException otherwise, null included. A missing bitrate is taken as
+                // the file's average: its bits over its duration.
                 prog_max = Integer.parseInt(vid_dur);
+                if (bit == null) bit = String.valueOf(new File(video_in_path).length() * 8000 / prog_max);
                  int bit_rate =Integer.parseInt(bit);
                  // The division by 10000 comes first, so the remainder is dropped. For example,
                  // 2000000 gives 200, and then 150, 100 and 50 for the 75%, 50% and 25% targets.
@@ -168,11 +175,13 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
 
             }
         }
-        // On IOException, ffmpeg stays null.
+        // On IOException, ffmpeg stays null and the screen closes.
         try {
             ffmpeg = new FfmpegController(this);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.ffmpeg_not_loaded), Toast.LENGTH_SHORT).show();
+            finish();
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait while progressing...");
@@ -348,12 +357,12 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
             if (position == 1) {
                 viewHolder.percentage.setText("50%");
                 viewHolder.resolution.setText(bitrate50);
-                viewHolder.size.setText("75%");
+                viewHolder.size.setText("50%");
             }
               if (position == 2) {
                    viewHolder.percentage.setText("25%");
                    viewHolder.resolution.setText(bitrate25);
-                   viewHolder.size.setText("75%");
+                   viewHolder.size.setText("25%");
                }
 
 
@@ -372,7 +381,7 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
 
     /**
      * The worker thread prepares its own Looper so that handlers made during the call have a
-     * queue. Looper.loop() blocks, so the thread lives until that looper quits.
+     * queue. The looper is quit once the job has ended, so loop() returns and the thread ends.
      */
     private void ffmpegJob(final String video_bitrate) {
 
@@ -385,6 +394,7 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
                 ffmpeg.audioVideoMixerOperationMuteVideoBitrate(new File(video_in_path),video_bitrate,
                        new File(save_path),shell);
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
 
@@ -426,7 +436,9 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
         }
 
         public void processComplete(int exitValue) {
-            // Only exit value 0 shows the toast, dismisses the dialog and triggers a media scan.
+            // Exit value 0 shows the toast, dismisses the dialog and triggers a media scan. Any
+            // other exit while the dialog shows (not after Cancel) dismisses it, deletes the
+            // partial output and says so.
             if (exitValue == 0) {
                 runOnUiThread(new Runnable() {
 
@@ -458,6 +470,15 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
                     }
 
                 }
+            } else if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                new File(save_path).delete();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(VideoBitrateCompression.this, getResources().getString(R.string.Compression_failed), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
 

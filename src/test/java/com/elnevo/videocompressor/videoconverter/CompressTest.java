@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,8 +66,11 @@ public class CompressTest {
     }
 
     private OneFragment byResolution() {
-        TabViews tabs = Robolectric.buildActivity(TabViews.class, new Intent().putExtra("position", 0)).setup().get();
-        return (OneFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.container);
+        return fragment(Robolectric.buildActivity(TabViews.class, new Intent().putExtra("position", 0)).setup());
+    }
+
+    private static OneFragment fragment(ActivityController<TabViews> tabs) {
+        return (OneFragment) tabs.get().getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static void tap(ListView list, int row) {
@@ -147,20 +153,71 @@ public class CompressTest {
         String done = context.getString(R.string.Compression_complet);
         Media.waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         Media.settle();
-        assertEquals("160\n90", size(one.save_path));
+        String first = one.save_path;
+        assertEquals("160\n90", size(first));
         assertNull(shadowOf(one.getActivity()).getNextStartedActivity());
         assertFalse(one.getActivity().isFinishing());
+
+        // A later job on the same screen, watched to the end, writes its own file and opens My videos.
+        Thread.sleep(1000);
+        tap(one.percent_listview, 1);
+        Media.waitUntil(one.getActivity()::isFinishing);
+        Media.settle();
+        assertNotEquals(first, one.save_path);
+        assertEquals("160\n90", size(first));
+        assertEquals("320\n180", size(one.save_path));
+        assertEquals(MyVideoList.class.getName(), shadowOf(one.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aJobInTheBackgroundStillFinishesAfterTheScreenIsLeft() throws Exception {
+        pick(2);
+        ActivityController<TabViews> tabs = Robolectric.buildActivity(TabViews.class, new Intent().putExtra("position", 0)).setup();
+        OneFragment one = fragment(tabs);
+        tap(one.percent_listview, 2);
+        one.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tabs.pause().stop().destroy();
+
+        String done = context.getString(R.string.Compression_complet);
+        Media.waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        Media.settle();
+        assertEquals("160\n90", size(one.save_path));
+    }
+
+    @Test
+    public void screensCloseWhenFfmpegCannotBeUnpacked() throws Exception {
+        String path = pick(2);
+        File files = context.getFilesDir();
+        files.delete();
+        files.createNewFile();
+        String message = context.getString(R.string.ffmpeg_not_loaded);
+
+        assertTrue(byResolution().getActivity().isFinishing());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(VideoBitrateCompression.class, new Intent().putExtra("position", 0)).setup().get().isFinishing());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(FfmpegCompression.class, new Intent().putExtra("videopath", path)
+                .putExtra("resolution", "320*180")).setup().get().isFinishing());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void halfBitrateRowWritesAnMpeg4CopyAt480x480() throws Exception {
-        pick(2);
+        String path = pick(2);
         VideoBitrateCompression bitrate = Robolectric.buildActivity(VideoBitrateCompression.class,
                 new Intent().putExtra("position", 0)).setup().get();
         tap(bitrate.percent_listview, 1);
         Media.waitUntil(() -> "Compression complet".equals(ShadowToast.getTextOfLatestToast()));
         Media.settle();
         assertEquals("mpeg4\n480\n480", Media.probe(new File(bitrate.save_path), "v", "stream=codec_name,width,height"));
+
+        // Without a bitrate in the metadata, the rows come from the file's average bitrate.
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, null);
+        VideoBitrateCompression averaged = Robolectric.buildActivity(VideoBitrateCompression.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        assertEquals(Integer.parseInt(bitrate.bitrate50), Integer.parseInt(averaged.bitrate50), 1);
     }
 
     @Test

@@ -37,11 +37,10 @@ final class Media {
         return Double.parseDouble(probe(file, "v", "format=duration"));
     }
 
-    /** Waits until no other thread runs the app's code: its jobs end parked in Looper.loop. */
+    /** Waits until no other thread runs the app's code: each job's thread ends with its job. */
     static void settle() throws Exception {
         waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(Media.class.getPackage().getName()))
-                && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getClassName().equals("android.os.Looper"))));
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(Media.class.getPackage().getName()))));
     }
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {
