@@ -70,7 +70,7 @@ public class FfmpegController {
 
 		// Working directory of every ffmpeg process, so relative paths in a command resolve
 		// against it.
-		mBinFileDir = _context.getDir("bin", 0);
+		mBinFileDir = _context.getDir("bin", Context.MODE_PRIVATE);
 	}
 
 	File outFile;
@@ -348,7 +348,6 @@ public class FfmpegController {
 	public void audioVideoMixerOperationMuteVideoBitrate(File fileToConvert,
 			String video_bitrate, File store_location, ShellCallbacks.ShellCallback sc) {
 
-		String bit = video_bitrate;
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
 		cmd.add("-y");
@@ -362,7 +361,7 @@ public class FfmpegController {
 		cmd.add("mpeg4");
 		cmd.add("-b:v");
 		// video_bitrate is in kbit/s without a unit; "800" becomes "800k".
-		cmd.add(bit + "k");
+		cmd.add(video_bitrate + "k");
 		cmd.add("-sn");
 		cmd.add("-b:a");
 		cmd.add("48k");
@@ -385,7 +384,6 @@ public class FfmpegController {
 			String codec, String video_bitrate, File store_location,
 			ShellCallbacks.ShellCallback sc) {
 
-		String bit = video_bitrate;
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
 		cmd.add("-y");
@@ -401,7 +399,7 @@ public class FfmpegController {
 		cmd.add("-vcodec");
 		cmd.add(codec);
 		cmd.add("-b:v");
-		cmd.add(bit + "k");
+		cmd.add(video_bitrate + "k");
 		cmd.add("-acodec");
 		cmd.add("copy");
 		cmd.add(store_location.getAbsolutePath());
@@ -710,7 +708,7 @@ public class FfmpegController {
 
 	}
 
-	public void compressvideo(File fileToConvert, File image_name,
+	public void compressvideo(File fileToConvert, File store_location,
 			ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -719,14 +717,14 @@ public class FfmpegController {
 		cmd.add(fileToConvert.getAbsolutePath());
 		cmd.add("-acodec");
 		// Only the audio codec is set; ffmpeg picks the video codec from the extension of
-		// image_name.
+		// store_location.
 		cmd.add("mp2");
-		cmd.add(image_name.getAbsolutePath());
+		cmd.add(store_location.getAbsolutePath());
 		execFFMPEG(cmd, sc);
 
 	}
 
-	public void cropvideo(File fileToConvert, File image_name,
+	public void cropvideo(File fileToConvert, File store_location,
 			ShellCallbacks.ShellCallback sc) {
 
 		List<String> cmd = new ArrayList<String>();
@@ -737,7 +735,7 @@ public class FfmpegController {
 		// Pads onto a 640x480 black canvas with the input 120 px from the top, so the input must
 		// be at most 640 wide and 360 high or ffmpeg fails.
 		cmd.add("pad=width=640:height=480:x=0:y=120:color=black");
-		cmd.add(image_name.getAbsolutePath());
+		cmd.add(store_location.getAbsolutePath());
 
 		execFFMPEG(cmd, sc);
 
@@ -835,12 +833,12 @@ public class FfmpegController {
 
 	}
 
-	public void sepiaEffects(String singlesinglepathofaudio, String outputFile,
+	public void sepiaEffects(String inputFile, String outputFile,
 			ShellCallbacks.ShellCallback sc) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
 		cmd.add("-i");
-		cmd.add(singlesinglepathofaudio);
+		cmd.add(inputFile);
 		cmd.add("-vf");
 		// Sets saturation to zero, giving a grayscale picture; audio is copied unchanged.
 		cmd.add("hue=s=0");
@@ -852,12 +850,12 @@ public class FfmpegController {
 
 	}
 
-	public void sepiaEffects2(String singlesinglepathofaudio,
+	public void sepiaEffects2(String inputFile,
 			String outputFile, ShellCallbacks.ShellCallback sc) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegBinPath);
 		cmd.add("-i");
-		cmd.add(singlesinglepathofaudio);
+		cmd.add(inputFile);
 		cmd.add("-strict");
 		cmd.add("experimental");
 		cmd.add("-vf");
