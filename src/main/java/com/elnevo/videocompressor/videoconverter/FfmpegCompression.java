@@ -57,13 +57,13 @@ public class FfmpegCompression extends AppCompatActivity {
         setContentView(R.layout.activity_ffmpegcompression);
 
         // Both preferences default to 0 and false when never saved.
-        SharedPreferences settings = getSharedPreferences(Exitcount, 0);
+        SharedPreferences settings = getSharedPreferences(Exitcount, MODE_PRIVATE);
         String path2 = Environment.getExternalStorageDirectory() + "/Video Compressor";
         createDirIfNotExists(path2);
 
         exitcount1 = settings.getInt("idName", 0);
 
-        SharedPreferences settings1 =getSharedPreferences(checkboxtick, 0);
+        SharedPreferences settings1 =getSharedPreferences(checkboxtick, MODE_PRIVATE);
 
         check= settings1.getBoolean("checks", false);
 
@@ -224,9 +224,9 @@ public class FfmpegCompression extends AppCompatActivity {
         int sec = Integer.parseInt(time);
         time = m.group(4);
         int frac = Integer.parseInt(time);
-        long hToMills = TimeUnit.HOURS.toSeconds(h);
-        long minToMills = TimeUnit.MINUTES.toSeconds(min);
-        int tot = (int) (hToMills + minToMills + sec);
+        long hToSec = TimeUnit.HOURS.toSeconds(h);
+        long minToSec = TimeUnit.MINUTES.toSeconds(min);
+        int tot = (int) (hToSec + minToSec + sec);
         if (frac > 50) tot++;
 
         return tot;
@@ -243,7 +243,7 @@ public class FfmpegCompression extends AppCompatActivity {
         public void processComplete(int exitValue) {
 
 
-            if ((exitValue) == 0) {
+            if (exitValue == 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -255,14 +255,14 @@ public class FfmpegCompression extends AppCompatActivity {
                 });
 
 
-                if ((FfmpegCompression.this) != null) {
+                if (FfmpegCompression.this != null) {
                     progressDialog.dismiss();
                     // API 19 and later scan only the new file; older versions send a media-mounted
                     // broadcast that rescans all external storage.
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(save_path))));
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
 
@@ -288,7 +288,7 @@ public class FfmpegCompression extends AppCompatActivity {
             // behind it.
             if (!started) {
 
-                if ((FfmpegCompression.this) != null) {
+                if (FfmpegCompression.this != null) {
 
 
                     runOnUiThread(new Runnable() {

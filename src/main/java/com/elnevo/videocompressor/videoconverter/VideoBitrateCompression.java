@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -102,7 +103,7 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
         percent_listview.setItemsCanFocus(true);
 
 
-        ActionBar actionBar = (ActionBar) getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Enabling Up / Back navigation
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
@@ -125,10 +126,9 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
                 String[] ext_ar=  AlbumWiseVideos.videoList.get(position).getMimeType().split("\\/");
                 extension = ext_ar[ext_ar.length - 1];
                 video_in_path = video_path;
-                final Bitmap thumb = ThumbnailUtils.createVideoThumbnail(video_in_path, 1);
+                final Bitmap thumb = ThumbnailUtils.createVideoThumbnail(video_in_path, MediaStore.Video.Thumbnails.MINI_KIND);
                 ivVideoThumbnail.setImageBitmap(thumb);
-                MediaMetadataRetriever metaRetriever;
-                metaRetriever = new MediaMetadataRetriever();
+                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 metaRetriever.setDataSource(video_in_path);
                 height=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 width=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -189,7 +189,7 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
         progressDialog.setCancelable(false);
         // Cancel dismisses the dialog, destroys the running process if there is one, and deletes
         // the partial output at save_path.
-        progressDialog.setButton(android.content.DialogInterface.BUTTON_NEGATIVE, "Cancel", new android.content.DialogInterface.OnClickListener() {
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 progressDialog.dismiss();
@@ -390,7 +390,7 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
             @Override
             public void run() {
                 Looper.prepare();
-                VideoBitrateCompression.ShellDummy shell = new VideoBitrateCompression.ShellDummy();
+                ShellDummy shell = new ShellDummy();
                 ffmpeg.audioVideoMixerOperationMuteVideoBitrate(new File(video_in_path),video_bitrate,
                        new File(save_path),shell);
 
@@ -456,13 +456,13 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
 
                     // On API 19 and above, only the new file is scanned. Below 19, a media-mounted
                     // broadcast covers all of external storage.
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.fromFile(new File(save_path))));
                     }
 
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_MOUNTED,
                                 Uri.parse("file://"
@@ -537,15 +537,15 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private int getTotSeconds(Matcher m) {
-        int h, mt, s, ms;
+        int h, mt, s, frac;
         h = Integer.parseInt(m.group(1));
         mt = Integer.parseInt(m.group(2));
         s = Integer.parseInt(m.group(3));
-        ms = Integer.parseInt(m.group(4));
+        frac = Integer.parseInt(m.group(4));
         long hToSec = TimeUnit.HOURS.toSeconds(h);
         long mToSec = TimeUnit.MINUTES.toSeconds(mt);
         int tot = (int) (hToSec + mToSec + s);
-        if (ms > 50)
+        if (frac > 50)
             tot = tot + 1;
         return tot;
     }
