@@ -150,7 +150,6 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 		// absent and extractMetadata returns null.
 		prog_max = Integer.parseInt(vid_dur);
 		long fileSizeInBytes = file.length();
-		humanReadableByteCount(fileSizeInBytes, false);
 		size.setText(humanReadableByteCount(fileSizeInBytes, false));
 	     Log.v("time", vid_dur);
 		long time = Long.parseLong(vid_dur);
@@ -162,7 +161,6 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 		Log.v("seconds", secs);
 
 		String min=String.valueOf((time / 60000));
-		String seconds=min+":"+secs;
 
 		if(secs.length()==1){
 	   	dur.setText("0"+min+":0"+secs);
@@ -219,7 +217,6 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 				 videoList_resolution.add(resolution50);
 				 videoList_resolution.add(resolution25);
 				 videoList_resolution.add("___*___");
-				 videoListAapter=new VideoListAdapter(getActivity(),videoList);
 	   		    videoListAapter=new VideoListAdapter(getActivity(),videoList_resolution);
 	   		     percent_listview.setAdapter(videoListAapter);
 		        percent_listview.setOnItemClickListener(this);
@@ -299,11 +296,8 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 	         saveas_h.setInputType(InputType.TYPE_CLASS_NUMBER);
 	         saveas_h.setHint(height);
 	        saveas_as = (CheckBox) dialog.findViewById(R.id.checkbox);
-			final boolean isChecked = saveas_as.isChecked();
 			Button dialogButton = (Button) dialog.findViewById(R.id.cancellay);
 			Button dialogButton1 = (Button) dialog.findViewById(R.id.dialogButtonOK);
-			String srt=saveas.getEditableText().toString();
-			final String srt1=saveas_h.getEditableText().toString();
 			//create a listener which handles the state changes of the
 			// checkBox
 			saveas_as.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -334,14 +328,12 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 					// keep the aspect ratio: derive the height from the entered width
 					if (tick==true) {
 						String srt = saveas.getEditableText().toString();
-						String hei = saveas_h.getEditableText().toString();
 						if (srt.equalsIgnoreCase("")) {
-							int wi = Integer.parseInt(("0"));
+							int wi = 0;
 							int o_wid = Integer.parseInt(width);
 							int o_hei = Integer.parseInt(height);
 							int x = (wi * 100);
 							int X = (x / o_wid);
-							String str1 = String.valueOf(X);
 							int y = (o_hei * X);
 							int Y = (y / 100);
 							String stringY = String.valueOf(Y);
@@ -352,7 +344,6 @@ public class OneFragment extends Fragment implements AdapterView.OnItemClickList
 							int o_hei = Integer.parseInt(height);
 							int x = (wi * 100);
 							int X = (x / o_wid);
-							String str1 = String.valueOf(X);
 							int y = (o_hei * X);
 							int Y = (y / 100);
 							String stringY = String.valueOf(Y);

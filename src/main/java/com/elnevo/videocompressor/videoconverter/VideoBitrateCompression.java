@@ -166,7 +166,6 @@ public class VideoBitrateCompression  extends AppCompatActivity implements Adapt
                 videoList_resolution.add(bitrate25);
                 // The adapter's row count is the list size, 3. Row text comes from the bitrate
                 // fields by position, not from the list items.
-                videoListAapter=new VideoListAdapter(VideoBitrateCompression.this,videoList);
                 videoListAapter=new VideoListAdapter(VideoBitrateCompression.this,videoList_resolution);
                 percent_listview.setAdapter(videoListAapter);
                 percent_listview.setOnItemClickListener(this);
