@@ -50,7 +50,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
      */
     static ArrayList<Video> videoList;
     Thumbloader thumbload;
-    String newString;
+    String bucketName;
     int ps;
     Toolbar toolbar;
     /**
@@ -95,7 +95,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
 
         // The launching intent must carry extras; this bucket name becomes the bind argument of
         // the media query.
-        newString = extras.getString("Bucket name");
+        bucketName = extras.getString("Bucket name");
 
         album_wise_gridview.setOnItemClickListener(this);
 
@@ -267,10 +267,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
                 }
 
             viewHolder.title.setText(video.getTitle());
-            String moviesName = video.getMoviePath().substring(video.getMoviePath().lastIndexOf("/") + 1);
-            String[] array = moviesName.split("\\.(?=[^\\.]+$)");
 
-            viewHolder.title.setText(video.getTitle());
 
             String path = video.getMoviePath();
             File file = new File(path);
@@ -286,10 +283,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
             String times = timeconvert(video.getDuration());
             viewHolder.durations.setText(times);
 
-            viewHolder.title.setText(video.getTitle());
-            viewHolder.date.setText(datee);
             viewHolder.time.setText(time);
-            viewHolder.durations.setText(times);
 
 
             return convertView;
@@ -336,12 +330,11 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
             try {
 
                 String searchParams = null;
-                String bucket = newString;
+                String bucket = bucketName;
 
 
                 // The bucket name goes in as a bind argument, not into the SQL text.
                 searchParams = "bucket_display_name = ?";
-                Uri.parse(new File(bucket).getAbsolutePath());
 
                 // Each run starts a fresh static list rather than appending to the old one.
                 videoList = new ArrayList();
