@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 to J3: the album list, an album's videos, and the choice of compression. */
+/** The album list, an album's videos, and the choice of compression. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 to J9: compressing the picked video, and the list of outputs. */
+/** Compressing the picked video, and the list of outputs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanCompletingMediaScannerConnection.class)
 public class CompressTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J10: each FfmpegController operation, run through the ffmpeg asset on small media made with ffmpeg. */
+/** Each FfmpegController operation, run through the ffmpeg asset on small media made with ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class FfmpegControllerTest {
 
